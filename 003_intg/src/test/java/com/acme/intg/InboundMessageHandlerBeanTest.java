@@ -1,0 +1,105 @@
+package com.acme.intg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.jms.Message;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueReceiver;
+import javax.jms.QueueSender;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import javax.naming.InitialContext;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Joins the bean to the broker as the container does: the bean listens on CCInboundQueue, and
+ * the replies are read from CCOutboundQueue.
+ */
+public class InboundMessageHandlerBeanTest {
+    private static QueueConnection connection;
+    private static QueueSession session;
+    private static QueueSender sender;
+    private static QueueReceiver replies;
+    private static ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void deploy() throws Exception {
+        System.setErr(new PrintStream(log, true));
+        InboundMessageHandlerBean bean = new InboundMessageHandlerBean();
+        bean.ejbCreate();
+        InitialContext context = new InitialContext();
+        connection = ((QueueConnectionFactory)
+                context.lookup(InboundMessageHandlerBean.DEFAULT_JMS_CONNECTION_FACTORY)).createQueueConnection();
+        Queue inbound = (Queue) context.lookup("CCInboundQueue");
+        connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE).createReceiver(inbound).setMessageListener(bean);
+        session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+        sender = session.createSender(inbound);
+        replies = session.createReceiver((Queue) context.lookup(InboundMessageHandlerBean.OUTBOUND_QUEUE));
+        connection.start();
+    }
+
+    @AfterClass
+    public static void undeploy() throws Exception {
+        connection.close();
+    }
+
+    @Before
+    public void clearLog() {
+        log.reset();
+    }
+
+    private String request(String text) throws Exception {
+        sender.send(session.createTextMessage(text));
+        return ((TextMessage) replies.receive(10000)).getText();
+    }
+
+    private String logAfterDone(String done) throws Exception {
+        sender.send(session.createTextMessage(done));
+        for (int i = 0; i < 100 && !log.toString().contains("TPS: "); i++) {
+            Thread.sleep(100);
+        }
+        String lines = log.toString();
+        log.reset();
+        return lines;
+    }
+
+    @Test
+    public void replyOfTheProcessReachesOutboundQueue() throws Exception {
+        assertEquals("4111111111111111;25.00", request("4111111111111111;25.00"));
+        assertTrue(log.toString().contains("*** Benchmark results: Start = "));
+    }
+
+    @Test
+    public void doneReportsAndResetsStatistics() throws Exception {
+        // the "done" ahead of the first request clears what other tests left
+        sender.send(session.createTextMessage("done"));
+        request("4111111111111111;25.00");
+        log.reset();
+        request("5500000000000004;10.00");
+        assertTrue(logAfterDone("done").contains(" Total: 2 Avg: "));
+        request("4111111111111111;1.00");
+        assertTrue(logAfterDone("DONE").contains(" Total: 1 Avg: "));
+    }
+
+    @Test
+    public void emptyPayloadAndMessageThatIsNotTextSendNothing() throws Exception {
+        sender.send(session.createTextMessage(""));
+        sender.send(session.createBytesMessage());
+        assertEquals("after", request("after"));
+        assertNull(replies.receive(500));
+        assertTrue(log.toString().contains("No data or payload found in the inbound message"));
+        assertTrue(log.toString().contains("Invalid JMS message type"));
+    }
+}
