@@ -41,7 +41,7 @@ public class AddressBookApplication implements EntryPoint {
 	 */
 	public void onModuleLoad() {
 		// set up the Web Service call
-		target.setServiceEntryPoint(GWT.getModuleBaseURL() + "/addressBookService");
+		target.setServiceEntryPoint(GWT.getModuleBaseURL() + "addressBookService");
 		// The fetch is asynchronous, so the UI below is built before any contacts arrive; the
 		// shared grid is filled in later by the callback.
 		loadAddressBook();
@@ -197,6 +197,8 @@ public class AddressBookApplication implements EntryPoint {
 	
 	private void editContact(Widget sender, Contact contact) {
 		PopupPanel popup = new PopupPanel(true);
+		// the name link sets a history token as it opens the popup, which must not close it
+		popup.setAutoHideOnHistoryEventsEnabled(false);
 		popup.addStyleName("createContactPopup");
 		popup.setPopupPosition(sender.getAbsoluteLeft() + 10, sender.getAbsoluteTop() + 10);
 		Panel p = createContactPanel(popup, contact, "Edit Contact");

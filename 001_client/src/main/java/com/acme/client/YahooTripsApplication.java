@@ -59,7 +59,7 @@ public class YahooTripsApplication implements EntryPoint {
 				// module.
 				TripServiceAsync ws = (TripServiceAsync) GWT.create(TripService.class);
 				ServiceDefTarget target = (ServiceDefTarget) ws;
-				target.setServiceEntryPoint(GWT.getModuleBaseURL() + "/tripService");
+				target.setServiceEntryPoint(GWT.getModuleBaseURL() + "tripService");
 				// The text is read when the click happens; the heading rereads it when results
 				// arrive, so an edit in between makes them differ.
 				ws.getTrips(textBox.getText(), new AsyncCallback() {
