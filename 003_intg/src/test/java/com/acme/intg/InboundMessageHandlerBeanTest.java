@@ -65,11 +65,19 @@ public class InboundMessageHandlerBeanTest {
         return ((TextMessage) replies.receive(10000)).getText();
     }
 
-    private String logAfterDone(String done) throws Exception {
-        sender.send(session.createTextMessage(done));
-        for (int i = 0; i < 100 && !log.toString().contains("TPS: "); i++) {
+    /**
+     * Waits until the log holds the given text, for 10 seconds at most.
+     */
+    private boolean logged(String text) throws Exception {
+        for (int i = 0; i < 100 && !log.toString().contains(text); i++) {
             Thread.sleep(100);
         }
+        return log.toString().contains(text);
+    }
+
+    private String logAfterDone(String done) throws Exception {
+        sender.send(session.createTextMessage(done));
+        assertTrue(logged("TPS: "));
         String lines = log.toString();
         log.reset();
         return lines;
@@ -78,7 +86,7 @@ public class InboundMessageHandlerBeanTest {
     @Test
     public void replyOfTheProcessReachesOutboundQueue() throws Exception {
         assertEquals("4111111111111111;25.00", request("4111111111111111;25.00"));
-        assertTrue(log.toString().contains("*** Benchmark results: Start = "));
+        assertTrue(logged("*** Benchmark results: Start = "));
     }
 
     @Test
