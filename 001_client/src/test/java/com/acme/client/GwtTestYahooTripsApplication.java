@@ -39,7 +39,7 @@ public class GwtTestYahooTripsApplication extends GWTTestCase {
 				}).inject();
 	}
 
-	private void search(String destination) {
+	private void search(final String destination) {
 		new YahooTripsApplication().onModuleLoad();
 		VerticalPanel form = (VerticalPanel) RootPanel.get().getWidget(0);
 		((TextBox) ((HorizontalPanel) form.getWidget(0)).getWidget(1)).setText(destination);
@@ -54,7 +54,7 @@ public class GwtTestYahooTripsApplication extends GWTTestCase {
 				if (!list.isVisible() || !"800px".equals(list.getElement().getStyle().getHeight())) {
 					return;
 				}
-				assertEquals("Trips to rome", ((Label) result.getWidget(0)).getText());
+				assertEquals("Trips to " + destination, ((Label) result.getWidget(0)).getText());
 				assertEquals(2, count(list.getElement(), "tripDetailsPanel"));
 				assertTrue(list.getElement().getInnerText().contains("By: luca_r"));
 				cancel();
