@@ -38,8 +38,8 @@ import weblogic.ejb.GenericMessageDrivenBean;
  */
 public class InboundMessageHandlerBean extends GenericMessageDrivenBean 
                                               implements MessageDrivenBean, MessageListener {
-    // shared proxy instance for the CreditCardProcess
-    public static CreditCardProcess creditCardProcess;
+    // proxy for the CreditCardProcess, one per bean instance
+    public CreditCardProcess creditCardProcess;
 
     private String errorMessage;
 
@@ -55,9 +55,10 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
     private static int total = 0;
     private static boolean done = false;
     private static Date pStartTime, pEndTime;
-    private static SimpleDateFormat timestampFormat = 
+    // per bean instance, as a SimpleDateFormat is not thread-safe
+    private SimpleDateFormat timestampFormat = 
         new SimpleDateFormat (Parameters.getSProperty("benchmark.time.format"));
-    private static SimpleDateFormat minuteFormat = 
+    private SimpleDateFormat minuteFormat = 
         new SimpleDateFormat (Parameters.getSProperty("benchmark.minute.format"));
 
     public static final String DEFAULT_JNDI_FACTORY = "weblogic.jndi.WLInitialContextFactory";
@@ -84,12 +85,13 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
             logger.info("InboundMessageHandlerBean.processTextMessage - Calling JPD Proxy factory");
             creditCardProcess = getProxy();
             
-            // the process conversation ID is set explicitly
-            ((JpdProxySession)creditCardProcess).setConversationID("1234");
+            // the process conversation ID is set explicitly, one for each bean instance
+            ((JpdProxySession)creditCardProcess).setConversationID(java.util.UUID.randomUUID().toString());
         } catch (JpdProxyException jpe) {
             logger.error("InboundMessageHandlerBean.processTextMessage - Failed calling JPD");
             errorMessage = "Failed calling the CreditCardProcess: an error occured in the process definition";
             logger.error(errorMessage + jpe.toString());
+            throw new CreateException(errorMessage);
         }
     }
 
@@ -121,7 +123,8 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
             }
             processTextMessage(requestMessage);
         } catch (Exception e) {
-            //return gracefully if called above threw exception
+            //log the failure and return gracefully if called above threw exception
+            logger.error("InboundMessageHandlerBean.onMessage - Message not processed: " + e);
             return;
         }
 
@@ -183,10 +186,12 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
                 // tried again here before the first send.
                 if (initContext == null)
                     getContext ();
-                // Every send reuses one shared TextMessage, so its text is overwritten for each
-                // reply.
-                txtMessage.setText (outString);
-                qSender.send (txtMessage);
+                // Every send reuses the one shared session and TextMessage, so the text is set and
+                // sent under the class lock, one reply at a time.
+                synchronized (InboundMessageHandlerBean.class) {
+                    txtMessage.setText (outString);
+                    qSender.send (txtMessage);
+                }
                 logger.info("Sent message to outbound queue.");
 
             } catch (Exception ne) {
@@ -207,7 +212,7 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
         logger.info("InboundMessageHandlerBean.processTextMessage - End");
     }
 
-    private static CreditCardProcess getProxy() throws JpdProxyException {
+    private CreditCardProcess getProxy() throws JpdProxyException {
         //creates the proxy once and resets it on later calls
         if (creditCardProcess == null) {
             creditCardProcess = (CreditCardProcess) 
@@ -231,8 +236,10 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
                       " Avg: " + (float) cuml/total/1000.0f);
         // Messages per second over the window from the first to the last timed message. For
         // example, 50 messages in a 5000 ms window give 1000 / 5000 * 50 = 10.
-        logger.debug ("TPS: " + 1000.0f / (new Date (pEndTime.getTime() - 
-                                                     pStartTime.getTime())).getTime () * total);
+        // No end time when no message was timed since the last reset.
+        if (pEndTime != null)
+            logger.debug ("TPS: " + 1000.0f / (new Date (pEndTime.getTime() - 
+                                                         pStartTime.getTime())).getTime () * total);
     }
 
     private void logBenchmark (Date startTime, Date endTime) {
@@ -254,8 +261,8 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
     }
 
     private void updateStat  () {
-        // max, min, cuml and total are updated together inside one block.
-        synchronized (this) {
+        // max, min, cuml and total are static, so they are updated together under the class lock.
+        synchronized (InboundMessageHandlerBean.class) {
             if (curr > max)
                 max = curr;
             if (curr < min)
@@ -299,6 +306,12 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
                 logger.debug("getContext Successful");
             } catch (Exception ne) {
                 logger.error("getContext :" + ne.getMessage ());
+                // cleared so that the next call tries the setup again, on a new connection
+                initContext = null;
+                try {
+                    if (qConnection != null)
+                        qConnection.close ();
+                } catch (Exception ce) {}
                 throw new EJBException (ne);
             }
         }

@@ -1,11 +1,14 @@
 package com.acme.intg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.jms.Message;
 import javax.jms.Queue;
@@ -16,6 +19,7 @@ import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 import javax.jms.Session;
 import javax.jms.TextMessage;
+import javax.naming.Context;
 import javax.naming.InitialContext;
 
 import org.junit.AfterClass;
@@ -25,7 +29,8 @@ import org.junit.Test;
 
 /**
  * Joins the bean to the broker as the container does: the bean listens on CCInboundQueue, and
- * the replies are read from CCOutboundQueue.
+ * the replies are read from CCOutboundQueue. The broker cannot be reached when the bean's class
+ * loads, so the bean's JMS setup fails once and is done again for the first reply.
  */
 public class InboundMessageHandlerBeanTest {
     private static QueueConnection connection;
@@ -37,7 +42,9 @@ public class InboundMessageHandlerBeanTest {
     @BeforeClass
     public static void deploy() throws Exception {
         System.setErr(new PrintStream(log, true));
+        System.setProperty(Context.PROVIDER_URL, "tcp://localhost:1");
         InboundMessageHandlerBean bean = new InboundMessageHandlerBean();
+        System.clearProperty(Context.PROVIDER_URL);
         bean.ejbCreate();
         InitialContext context = new InitialContext();
         connection = ((QueueConnectionFactory)
@@ -91,14 +98,39 @@ public class InboundMessageHandlerBeanTest {
 
     @Test
     public void doneReportsAndResetsStatistics() throws Exception {
-        // the "done" ahead of the first request clears what other tests left
+        // the "done"s ahead of the first request clear what other tests left; the second finds
+        // nothing timed
+        sender.send(session.createTextMessage("done"));
         sender.send(session.createTextMessage("done"));
         request("4111111111111111;25.00");
+        assertFalse(log.toString().contains("Message not processed"));
         log.reset();
         request("5500000000000004;10.00");
         assertTrue(logAfterDone("done").contains(" Total: 2 Avg: "));
         request("4111111111111111;1.00");
         assertTrue(logAfterDone("DONE").contains(" Total: 1 Avg: "));
+    }
+
+    @Test
+    public void concurrentBeansEachSendTheirOwnReply() throws Exception {
+        QueueSession[] beanSessions = new QueueSession[4];
+        for (int i = 0; i < beanSessions.length; i++) {
+            InboundMessageHandlerBean bean = new InboundMessageHandlerBean();
+            bean.ejbCreate();
+            beanSessions[i] = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            beanSessions[i].createReceiver(session.createQueue("CCInboundQueue")).setMessageListener(bean);
+        }
+        for (int i = 0; i < 200; i++) {
+            sender.send(session.createTextMessage("4111111111111111;" + i));
+        }
+        Set received = new HashSet();
+        for (int i = 0; i < 200; i++) {
+            received.add(((TextMessage) replies.receive(10000)).getText());
+        }
+        for (int i = 0; i < beanSessions.length; i++) {
+            beanSessions[i].close();
+        }
+        assertEquals(200, received.size());
     }
 
     @Test
