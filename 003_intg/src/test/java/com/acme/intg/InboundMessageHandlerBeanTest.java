@@ -118,7 +118,7 @@ public class InboundMessageHandlerBeanTest {
             InboundMessageHandlerBean bean = new InboundMessageHandlerBean();
             bean.ejbCreate();
             beanSessions[i] = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-            beanSessions[i].createReceiver(session.createQueue("CCInboundQueue")).setMessageListener(bean);
+            beanSessions[i].createReceiver(sender.getQueue()).setMessageListener(bean);
         }
         for (int i = 0; i < 200; i++) {
             sender.send(session.createTextMessage("4111111111111111;" + i));
