@@ -98,7 +98,7 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
     public void ejbRemove() {
         try {
             errorMessage=null;
-        } catch (Exception weEmExLong) {}
+        } catch (Exception e) {}
     }
 
     public void onMessage(Message message) { 
@@ -216,8 +216,7 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
         //creates the proxy once and resets it on later calls
         if (creditCardProcess == null) {
             creditCardProcess = (CreditCardProcess) 
-                JpdProxy.create(com.acme.client.CreditCardProcess.class,
-                                "/acmeWeb/com/acme/intg/processes/CreditCardProcess.jpd");
+                JpdProxy.create(CreditCardProcess.class, CreditCardProcess.SERVICE_URI);
         } else {
             ((JpdProxySession)creditCardProcess).reset();
         }
