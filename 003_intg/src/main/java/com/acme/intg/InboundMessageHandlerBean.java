@@ -225,7 +225,7 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
     }
 
     private boolean isBlankString(String aString) {
-        return (aString==null || aString.equals("")) ? true : false;
+        return aString==null || aString.equals("");
     }
 
     private void printResults () {
@@ -237,8 +237,7 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
         // example, 50 messages in a 5000 ms window give 1000 / 5000 * 50 = 10.
         // No end time when no message was timed since the last reset.
         if (pEndTime != null)
-            logger.debug ("TPS: " + 1000.0f / (new Date (pEndTime.getTime() - 
-                                                         pStartTime.getTime())).getTime () * total);
+            logger.debug ("TPS: " + 1000.0f / (pEndTime.getTime() - pStartTime.getTime()) * total);
     }
 
     private void logBenchmark (Date startTime, Date endTime) {
