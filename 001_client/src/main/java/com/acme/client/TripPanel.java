@@ -39,8 +39,7 @@ public class TripPanel extends Composite {
 		// failing.
 		panel.add(new HTML("<strong>By:</strong> " + escapeHtml(String.valueOf(trip.getYahooId()))));
 		panel.add(new HTML(getSummary(trip)));
-		int duration = trip.getDuration();
-		panel.add(new Label(new Integer(duration).toString() + " days")); 
+		panel.add(new Label(trip.getDuration() + " days")); 
 		panel.add(new HTML("<a href='" + linkTarget(trip.getUrl()) + "'>read more...</a>"));
 
 		panel.setStyleName("tripSummary");

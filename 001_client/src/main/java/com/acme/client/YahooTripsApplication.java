@@ -158,6 +158,6 @@ public class YahooTripsApplication implements EntryPoint {
 	private native void applyEffect(String effectName, Element element) /*-{
 		$wnd.dojo.require("dojo.event.*");
 		$wnd.dojo.require("dojo.animation.*");
-		var ela = new $wnd.dojo.fx[effectName](element, .25);
+		new $wnd.dojo.fx[effectName](element, .25);
 	}-*/;
 }
