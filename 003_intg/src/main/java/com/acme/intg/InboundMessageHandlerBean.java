@@ -11,6 +11,7 @@ import com.bea.wli.bpm.proxy.JpdProxySession;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
@@ -86,7 +87,7 @@ public class InboundMessageHandlerBean extends GenericMessageDrivenBean
             creditCardProcess = getProxy();
             
             // the process conversation ID is set explicitly, one for each bean instance
-            ((JpdProxySession)creditCardProcess).setConversationID(java.util.UUID.randomUUID().toString());
+            ((JpdProxySession)creditCardProcess).setConversationID(UUID.randomUUID().toString());
         } catch (JpdProxyException jpe) {
             logger.error("InboundMessageHandlerBean.processTextMessage - Failed calling JPD");
             errorMessage = "Failed calling the CreditCardProcess: an error occured in the process definition";
